@@ -1,0 +1,61 @@
+package com.ralvanex.SmartPalette.Drawing;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralvanex.SmartPalette.FragMent.MenuGrid;
+import com.ralvanex.SmartPalette.R;
+import com.ralvanex.SmartPalette.Utils.Constant;
+import com.ralvanex.SmartPalette.menuview;
+
+import java.io.IOException;
+
+/**
+ * The colouring screen, started with the extras "menuid" and "position". From the bottom up it
+ * holds the picture, the strokes layer, the picture again as a faint guide, and the DrawingSurface
+ * that takes the touches.
+ */
+public class ColoringActivity extends FragmentActivity {
+    public static ImageView Coloring_line, Coloring_load_image, guid;
+    public static Context mContext;
+    public static int position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coloring);
+        mContext = this;
+        Coloring_load_image = (ImageView) findViewById(R.id.Coloring_load_image);
+        Coloring_line = (ImageView) findViewById(R.id.Coloring_line);
+        guid = (ImageView) findViewById(R.id.guid);
+        String menuid = getIntent().getStringExtra("menuid");
+        position = getIntent().getIntExtra("position", 0);
+
+        // "ip" is the picked or filmed picture, "wb" the whiteboard with no picture, and any other
+        // menu the item's scene in the expansion file, numbered like its thumbnail.
+        Bitmap picture = null;
+        if (menuid.equals("ip")) {
+            picture = menuview.a;
+        } else if (!menuid.equals("wb")) {
+            try {
+                picture = BitmapFactory.decodeStream(MenuGrid.zipfile.getInputStream(
+                        "scene/" + MenuGrid.th + String.format("%02d", position + 1) + ".png"));
+            } catch (IOException e) {
+                Log.e("ColoringActivity", "scene: " + e);
+            }
+        }
+        if (picture != null) {
+            if (Constant.checkImageSize(picture.getHeight(), picture.getWidth())) {
+                picture = Constant.getResizedBitmap(picture, Constant.SCREEN_H, Constant.SCREEN_W);
+            }
+            Coloring_load_image.setImageBitmap(picture);
+            guid.setImageBitmap(picture);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the APK expansion zip library, which is not served here: it opens the expansion
+// files that Google Play puts in the app's obb folder.
+package com.android.vending.expansion.zipfile;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+
+public class APKExpansionSupport {
+    public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion)
+            throws IOException {
+        File main = new File(context.getObbDir(), "main." + mainVersion + "." + context.getPackageName() + ".obb");
+        if (patchVersion > 0) {
+            File patch = new File(context.getObbDir(), "patch." + patchVersion + "." + context.getPackageName() + ".obb");
+            return new ZipResourceFile(main, patch);
+        }
+        return new ZipResourceFile(main);
+    }
+}
