@@ -32,7 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Expansion.install();
+        AppHost.installExpansion();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         menuview menu = Robolectric.buildActivity(menuview.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View screen = menu.getWindow().getDecorView();

@@ -21,7 +21,7 @@ public class StartTest {
 
     @Test
     public void startOpensTheCategoryMenuWithFamousPainting() throws Exception {
-        Expansion.install();
+        AppHost.installExpansion();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(menuview.class.getName(), next.getComponent().getClassName());
