@@ -38,6 +38,7 @@ public class AppHost {
         installExpansion();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).getNextStartedActivityForResult();
         menuview menu = Robolectric.buildActivity(menuview.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return menu;

@@ -117,6 +117,9 @@ public class ControlListAdapter extends BaseAdapter {
 
 
                     } else if (icon.getTag().equals("ip")) {
+                        // Replaces an "f_camera" left by a camera tap, so the result is read from
+                        // the picked URI, not from the camera's file.
+                        menuview.menuid = "ip";
                         // The result goes to the hosting Activity's onActivityResult under
                         // REQ_CODE_GALLERY, so context must be an Activity.
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
