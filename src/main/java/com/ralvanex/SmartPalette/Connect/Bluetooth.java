@@ -25,7 +25,7 @@ public class Bluetooth {
     public static Context B_Context;
     public static BluetoothManager bluetoothManager;
     public static Disposable connectionDisposable;
-    public static String macAddress = "";
+    public static String macAddress = null;
     public static boolean ble_check = false;
     static boolean bluetooth_connect = false;
     static RxBleClient rxBleClient;
