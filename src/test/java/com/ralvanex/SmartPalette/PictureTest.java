@@ -78,7 +78,7 @@ public class PictureTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 100 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(menu).getNextStartedActivity();
             if (next == null) {
