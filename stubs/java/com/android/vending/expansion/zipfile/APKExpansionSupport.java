@@ -1,5 +1,5 @@
-// Stand-in for the APK expansion zip library, which is not served here: it opens the expansion
-// files that Google Play puts in the app's obb folder.
+// Stand-in for the APK expansion zip library, which is not served here: it opens the main
+// expansion file that Google Play puts in the app's obb folder.
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
@@ -10,11 +10,6 @@ import java.io.IOException;
 public class APKExpansionSupport {
     public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion)
             throws IOException {
-        File main = new File(context.getObbDir(), "main." + mainVersion + "." + context.getPackageName() + ".obb");
-        if (patchVersion > 0) {
-            File patch = new File(context.getObbDir(), "patch." + patchVersion + "." + context.getPackageName() + ".obb");
-            return new ZipResourceFile(main, patch);
-        }
-        return new ZipResourceFile(main);
+        return new ZipResourceFile(new File(context.getObbDir(), "main." + mainVersion + "." + context.getPackageName() + ".obb"));
     }
 }

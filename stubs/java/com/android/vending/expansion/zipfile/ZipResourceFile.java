@@ -1,5 +1,5 @@
-// Stand-in for the APK expansion zip library (see APKExpansionSupport): the expansion files read
-// as zips, a later file's entry hiding an earlier one's.
+// Stand-in for the APK expansion zip library (see APKExpansionSupport): the expansion file read
+// as a zip.
 package com.android.vending.expansion.zipfile;
 
 import java.io.File;
@@ -10,22 +10,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class ZipResourceFile {
-    private final ZipFile[] zips;
+    private final ZipFile zip;
 
-    ZipResourceFile(File... files) throws IOException {
-        zips = new ZipFile[files.length];
-        for (int i = 0; i < files.length; i++) {
-            zips[i] = new ZipFile(files[i]);
-        }
+    ZipResourceFile(File file) throws IOException {
+        zip = new ZipFile(file);
     }
 
     public InputStream getInputStream(String name) throws IOException {
-        for (int i = zips.length - 1; i >= 0; i--) {
-            ZipEntry entry = zips[i].getEntry(name);
-            if (entry != null) {
-                return zips[i].getInputStream(entry);
-            }
+        ZipEntry entry = zip.getEntry(name);
+        if (entry == null) {
+            throw new FileNotFoundException(name);
         }
-        throw new FileNotFoundException(name);
+        return zip.getInputStream(entry);
     }
 }
