@@ -1,5 +1,5 @@
-// Stand-in for the Firebase Realtime Database (see FirebaseDatabase): a path into its in-memory
-// tree. A transaction runs at once, under the database's lock.
+// Stand-in for the Firebase Realtime Database (see FirebaseDatabase): a path to one of its
+// values. A transaction runs at once, under the database's lock.
 package com.google.firebase.database;
 
 public class DatabaseReference {

@@ -1,5 +1,5 @@
-// Stand-in for the Firebase Realtime Database, which is not served here: an in-memory tree of
-// values, holding only the members this app calls.
+// Stand-in for the Firebase Realtime Database, which is not served here: values kept in memory
+// by their path, with only the members this app calls.
 package com.google.firebase.database;
 
 import java.util.HashMap;
