@@ -29,6 +29,7 @@ import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleDevice;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class menuview extends FragmentActivity {
     public static Bitmap a;
     Context mContext;
     Bitmap profilBit;
+    Disposable bleDisposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -211,7 +213,7 @@ public class menuview extends FragmentActivity {
             RxBleDevice device = rxBleClient.getBleDevice(Bluetooth.macAddress);
             // With autoConnect false, this is a direct connection attempt rather than a background
             // wait for the device.
-            device.establishConnection(false)
+            bleDisposable = device.establishConnection(false)
                     .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e")))
                     .doOnNext(notificationObservable -> {
                         Log.e("TAG", "DDDD: " + notificationObservable.toString());
@@ -343,6 +345,17 @@ public class menuview extends FragmentActivity {
     }
 
     /**
+     * Closes the link that ble_connect opened.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bleDisposable != null) {
+            bleDisposable.dispose();
+        }
+    }
+
+    /**
      * Drops Glide's memory cache when the system reports low memory.
      */
     @Override
@@ -380,6 +393,7 @@ public class menuview extends FragmentActivity {
                         Log.e("Camera","p3");
                         InputStream in = getContentResolver().openInputStream(imageReturnedIntent.getData());
                         profilBit = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                     Log.e("Camera","4");
                     Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -67,6 +67,9 @@ public class MenuviewTest {
         Bluetooth.macAddress = "AA:BB:CC:DD:EE:01";
         notConnected(menu, DialogInterface.BUTTON_POSITIVE);
         BluetoothTest.await(() -> !shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01")).getBluetoothGatts().isEmpty());
+        // A rotation closes the old screen's link.
+        menu.recreate();
+        BluetoothTest.await(() -> shadowOf(shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01")).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class Bluetooth {
     static boolean bluetooth_connect = false;
     static RxBleClient rxBleClient;
     static RxBleDevice device;
+    static Disposable scanDisposable;
     /**
      * Milliseconds: the scan stops after 10 seconds.
      */
@@ -51,7 +52,8 @@ public class Bluetooth {
                         if (device.getName().matches("GOOPAL_.*")) {
                             macAddress = device.getAddress();
                             Log.e("TAG", "confirm: " + macAddress);
-                            // The scan keeps running until the SCAN_PERIOD timeout.
+                            // The scan stops here, so later advertisements start no second link.
+                            scanLeDevice(false);
                             ble_run();
                             ble_check = true;
                         }
@@ -124,26 +126,25 @@ public class Bluetooth {
 
     /**
      * subscribe returns at once, so run() ends immediately and results arrive on RxAndroidBle's
-     * threads.
+     * threads. The scan runs until scanDisposable is disposed, which a matching device does.
      */
     public static class BleScanThread extends Thread {
         @Override
         public void run() {
             super.run();
-            rxBleClient.scanBleDevices().subscribe(
+            scanDisposable = rxBleClient.scanBleDevices().subscribe(
                     rxBleScanResult -> {
                         Log.e("TAG", "scanning~");
-                        Log.e("TAG", "name: " + rxBleScanResult.getBleDevice().getName().toString());
+                        Log.e("TAG", "name: " + rxBleScanResult.getBleDevice().getName());
                         Log.e("TAG", "mac: " + rxBleScanResult.getBleDevice().getMacAddress().toString());
-                        Toast.makeText(MainActivity.mContext, "rxBleScanResult.getBleDevice().getName()", Toast.LENGTH_LONG).show();
-                        if (rxBleScanResult.getBleDevice().getName().matches("GOOPAL_.*")) {
+                        Toast.makeText(MainActivity.mContext, String.valueOf(rxBleScanResult.getBleDevice().getName()), Toast.LENGTH_LONG).show();
+                        if (String.valueOf(rxBleScanResult.getBleDevice().getName()).matches("GOOPAL_.*")) {
                             macAddress = rxBleScanResult.getBleDevice().getMacAddress();
 
                             Log.e("TAG", "confirm");
                             ble_run();
                             ble_check = true;
-                            BleScanThread thread = new BleScanThread();
-                            thread.stop();
+                            scanDisposable.dispose();
                         }
                     },
                     throwable -> {

@@ -134,7 +134,7 @@ public class DrawingSurface extends View {
 			ColoringActivity.Coloring_line.setScaleY(mScaleFactor);
 			ColoringActivity.Coloring_line.setPivotX(mLastGestureX);
 			ColoringActivity.Coloring_line.setPivotY(mLastGestureY);
-			ColoringActivity.Coloring_load_image.setScaleY(mScaleFactor);
+			ColoringActivity.Coloring_load_image.setScaleX(mScaleFactor);
 			ColoringActivity.Coloring_load_image.setScaleY(mScaleFactor);
 			ColoringActivity.Coloring_load_image.setPivotX(mLastGestureX);
 			ColoringActivity.Coloring_load_image.setPivotY(mLastGestureY);
@@ -338,6 +338,7 @@ public class DrawingSurface extends View {
 			// into the bitmap.
 			if (mode == ZOOM) {
 				this.mode = NONE;
+				mPath.reset();
 			} else if (mode == NONE || mode == DRAG) {
 				Log.i("asd", "AAAAAAAAAA");
 

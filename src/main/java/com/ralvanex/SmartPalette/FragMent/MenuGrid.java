@@ -102,16 +102,16 @@ public class MenuGrid extends Fragment {
         }
     }
     /**
-     * Defaults to the "a" menu and leaves mDatabase unset.
+     * Defaults to the "a" menu. The system recreates the fragment through this constructor.
      */
     public MenuGrid() {
         lastpage = "a";
         menuId = "a";
+        mDatabase = FirebaseDatabase.getInstance().getReference();
     }
 
     /**
-     * Only this constructor connects mDatabase; the click handler's addDatabase call depends on
-     * it.
+     * Both constructors connect mDatabase; the click handler's addDatabase call depends on it.
      */
     public MenuGrid(String lastpage_) {
         lastpage = lastpage_;
@@ -308,6 +308,8 @@ public class MenuGrid extends Fragment {
         } else if (menuId == "az") {
             title_t.setText("\uc545\uae30");
             itemcount = 24;
+        } else {
+            itemcount = item_list.length;
         }
 
         // Split the thumbnails into pages of itemcount entries each
@@ -457,6 +459,7 @@ public class MenuGrid extends Fragment {
                     // thumbnail.
                     try {temp = zipfile.getInputStream("scene/" + "thumbs_e" + Formatter.format(position + 1) + ".png");} catch (IOException e) {e.printStackTrace();}
                     Drawable d = Drawable.createFromStream(temp, null);
+                    try {temp.close();} catch (Exception e) {e.printStackTrace();}
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                     int screen_width = dm.widthPixels;
                     int screen_height = dm.heightPixels;
@@ -789,6 +792,7 @@ public class MenuGrid extends Fragment {
                 InputStream inputStream = null;
                 inputStream = zipfile.getInputStream("scene/"+th + new DecimalFormat("00").format(e) + ".png");
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 // Every thumbnail is resized to 350 x 252, whatever its source size.
                 arr_items[i] = Bitmap.createScaledBitmap(bitmap, 350, 252, true);
@@ -807,6 +811,8 @@ public class MenuGrid extends Fragment {
      */
     public void i_sound(final int position){
         int j = position + 1;
+        // The player being replaced is released first; create() below returns a new one.
+        sound_m.release();
         Log.e("isound", "Locale: " + Resources.getSystem().getConfiguration().locale);
         // The locale string must match "ko_KR" exactly to pick the unsuffixed clip. Every other
         // locale gets the "_en" variant.

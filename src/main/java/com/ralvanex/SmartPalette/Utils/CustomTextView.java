@@ -60,6 +60,7 @@ public class CustomTextView extends TextView {
 				}
 				setStroke(customStrokeWidth, customStrokeColor, customStrokeJoin, customStrokeMiter);
 			}
+			a.recycle();
 		}
 	}
 

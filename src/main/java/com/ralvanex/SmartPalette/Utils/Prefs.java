@@ -69,11 +69,11 @@ public class Prefs {
 	
 	
 	public static void setEraser_stroke(int s) {
-		eraser_stroke = color_stroke;
+		eraser_stroke = s;
 	}
 
 	public static int getEraser_stroke() {
-		return color_stroke;
+		return eraser_stroke;
 	}
 
 

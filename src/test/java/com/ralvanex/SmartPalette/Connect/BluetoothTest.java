@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -74,6 +75,8 @@ public class BluetoothTest {
         BluetoothDevice palette = device("AA:BB:CC:DD:EE:FF", "GOOPAL_01");
         scan.onLeScan(palette, -40, new byte[0]);
         assertEquals("AA:BB:CC:DD:EE:FF", Bluetooth.macAddress);
+        // The scan stops at the palette, so its later advertisements open no second link.
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         await(() -> !shadowOf(palette).getBluetoothGatts().isEmpty());
 
         // The palette's UART service, whose TX characteristic notifies.
@@ -91,5 +94,17 @@ public class BluetoothTest {
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
             return ShadowLog.getLogsForTag("char").stream().anyMatch(item -> item.msg.equals("bytes: 125"));
         });
+    }
+
+    @Test
+    public void libraryScanPassesUnnamedDevicesAndStopsAtThePalette() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.startMenu();
+        await(() -> shadowOf(adapter).getLeScanCallbacks().size() == 2);
+        BluetoothAdapter.LeScanCallback library = shadowOf(adapter).getLeScanCallbacks().stream()
+                .filter(callback -> callback.getClass().getName().startsWith("com.polidea")).findFirst().get();
+        library.onLeScan(device("00:11:22:33:44:57", null), -40, new byte[0]);
+        library.onLeScan(device("AA:BB:CC:DD:EE:02", "GOOPAL_02"), -40, new byte[0]);
+        await(() -> "AA:BB:CC:DD:EE:02".equals(Bluetooth.macAddress) && !shadowOf(adapter).getLeScanCallbacks().contains(library));
     }
 }

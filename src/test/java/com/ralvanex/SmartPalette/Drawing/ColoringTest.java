@@ -138,6 +138,19 @@ public class ColoringTest {
     }
 
     @Test
+    public void aPinchCommitsNoneOfTheLineBegunBeforeIt() {
+        open("wb", 0);
+        touch(MotionEvent.ACTION_DOWN, 50, 100);
+        touch(MotionEvent.ACTION_MOVE, 150, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 150, 200);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 150, 200);
+        touch(MotionEvent.ACTION_UP, 150, 100);
+        stroke(50, 250, 150, 250);
+        assertTrue(Color.alpha(surface.mBitmap.getPixel(100, 250)) > 0);
+        assertEquals(Color.TRANSPARENT, surface.mBitmap.getPixel(100, 100));
+    }
+
+    @Test
     public void pinchZoomsTheThreeLayersAlikeWithinOneToFive() {
         open("c", 0);
         touch(MotionEvent.ACTION_DOWN, 160, 100);

@@ -105,6 +105,22 @@ public class MenuGridTest {
     }
 
     @Test
+    public void aMenuWithNoPageSizeShowsAllItsItemsOnOnePage() {
+        menu.callFragment("d");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(36, ((GridView) grid().getView().findViewById(R.id.gridVie)).getAdapter().getCount());
+        assertEquals(1, grid().arr_grid_list.size());
+    }
+
+    @Test
+    public void aGridTheSystemRecreatedStillCountsTaps() {
+        menu.getFragmentManager().beginTransaction().replace(R.id.menu, android.app.Fragment.instantiate(menu, MenuGrid.class.getName())).commitNow();
+        Integer before = count("a", "a04");
+        tapThumbnail(3);
+        assertEquals(Integer.valueOf(before == null ? 1 : before + 1), count("a", "a04"));
+    }
+
+    @Test
     public void missingExpansionEntriesLeaveEmptySlotsAtTheEnd() throws Exception {
         // An expansion file that holds only the first and third "b" scenes.
         java.io.File obb = AppHost.installExpansion();

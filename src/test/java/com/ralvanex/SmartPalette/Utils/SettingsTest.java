@@ -47,6 +47,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void eraserStrokeIsKeptApartFromTheDrawingStroke() {
+        Prefs.setColor_stroke(Constant.COLOR_STROKE[1]);
+        Prefs.setEraser_stroke(Constant.ERASER_STROKE[3]);
+        assertEquals(Constant.ERASER_STROKE[3], Prefs.getEraser_stroke());
+        assertEquals(Constant.COLOR_STROKE[1], Prefs.getColor_stroke());
+    }
+
+    @Test
     public void picturesAreFittedToTheScreenAsHeightThenWidth() {
         Constant.SCREEN_W = 320;
         Constant.SCREEN_H = 470;
