@@ -18,6 +18,7 @@ import com.ralvanex.SmartPalette.Utils.Prefs;
 import com.ralvanex.SmartPalette.menuview;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The colouring screen, started with the extras "menuid" and "position". From the bottom up it
@@ -48,9 +49,9 @@ public class ColoringActivity extends FragmentActivity {
         if (menuid.equals("ip")) {
             picture = menuview.a;
         } else if (!menuid.equals("wb")) {
-            try {
-                picture = BitmapFactory.decodeStream(MenuGrid.zipfile.getInputStream(
-                        "scene/" + MenuGrid.th + String.format("%02d", position + 1) + ".png"));
+            try (InputStream scene = MenuGrid.zipfile.getInputStream(
+                    "scene/" + MenuGrid.th + String.format("%02d", position + 1) + ".png")) {
+                picture = BitmapFactory.decodeStream(scene);
             } catch (IOException e) {
                 Log.e("ColoringActivity", "scene: " + e);
             }
