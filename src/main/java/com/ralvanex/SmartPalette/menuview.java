@@ -70,7 +70,7 @@ public class menuview extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menuview);
 
-        category=(ListView)findViewById(R.id.category);
+        category=findViewById(R.id.category);
         ArrayList<Listviewitem> list = new ArrayList<Listviewitem>();
         // The list is filled after the adapter is attached. The add order below is the on-screen
         // order, with the camera entry first.
@@ -236,7 +236,7 @@ public class menuview extends FragmentActivity {
                         // Keeps only the decimal digits of the payload. For example, bytes reading
                         // "A12,3" give "123", and a payload with no digits gives "".
                         String byte_by = (new String(bytes)).replaceAll("[^0-9]","");
-                        Log.e("char", "bytes: " + byte_by.toString());
+                        Log.e("char", "bytes: " + byte_by);
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -94,7 +94,7 @@ public class ControlListAdapter extends BaseAdapter {
 
         final menuview.Listviewitem listviewitem = data.get(position);
 
-        final ImageView icon = (ImageView) convertView.findViewById(R.id.imageview);
+        final ImageView icon = convertView.findViewById(R.id.imageview);
         icon.setImageResource(listviewitem.getIcon());
         // The tag alone decides what a click does.
         icon.setTag(listviewitem.getTag());
@@ -181,7 +181,7 @@ public class ControlListAdapter extends BaseAdapter {
             try {
                 photoFile = createImageFile(context);
 
-                Log.e("CameraIntent", photoFile.getPath().toString() + "");
+                Log.e("CameraIntent", photoFile.getPath());
                 Log.e("CameraIntent", "2");
             } catch (IOException ex) {
 

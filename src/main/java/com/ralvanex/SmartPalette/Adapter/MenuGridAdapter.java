@@ -51,7 +51,7 @@ public class MenuGridAdapter extends BaseAdapter {
         }
 
 
-        imageView = (ImageView) convertView.findViewById(R.id.grid_item_image);
+        imageView = convertView.findViewById(R.id.grid_item_image);
 
         // The fixed drawable is only a load trigger. thumbs_error shows until it completes, and
         // then setResource displays this position's own bitmap instead. Glide cancels the earlier

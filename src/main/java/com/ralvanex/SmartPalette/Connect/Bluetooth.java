@@ -93,7 +93,7 @@ public class Bluetooth {
                         bytes -> {
                             // Only the digits are kept. For example, a payload "T:12.5" logs
                             // "125".
-                            Log.e("char", "bytes: " + new String(bytes).replaceAll("[^0-9]", "").toString());
+                            Log.e("char", "bytes: " + new String(bytes).replaceAll("[^0-9]", ""));
 
                         },
                         throwable -> {
@@ -136,7 +136,7 @@ public class Bluetooth {
                     rxBleScanResult -> {
                         Log.e("TAG", "scanning~");
                         Log.e("TAG", "name: " + rxBleScanResult.getBleDevice().getName());
-                        Log.e("TAG", "mac: " + rxBleScanResult.getBleDevice().getMacAddress().toString());
+                        Log.e("TAG", "mac: " + rxBleScanResult.getBleDevice().getMacAddress());
                         Toast.makeText(MainActivity.mContext, String.valueOf(rxBleScanResult.getBleDevice().getName()), Toast.LENGTH_LONG).show();
                         if (String.valueOf(rxBleScanResult.getBleDevice().getName()).matches("GOOPAL_.*")) {
                             macAddress = rxBleScanResult.getBleDevice().getMacAddress();

@@ -35,9 +35,9 @@ public class ColoringActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coloring);
         mContext = this;
-        Coloring_load_image = (ImageView) findViewById(R.id.Coloring_load_image);
-        Coloring_line = (ImageView) findViewById(R.id.Coloring_line);
-        guid = (ImageView) findViewById(R.id.guid);
+        Coloring_load_image = findViewById(R.id.Coloring_load_image);
+        Coloring_line = findViewById(R.id.Coloring_line);
+        guid = findViewById(R.id.guid);
         String menuid = getIntent().getStringExtra("menuid");
         position = getIntent().getIntExtra("position", 0);
         // DrawingSurface.clear tells the whiteboard by menuview.menuid.
@@ -64,14 +64,14 @@ public class ColoringActivity extends FragmentActivity {
             guid.setImageBitmap(picture);
         }
 
-        final DrawingSurface drawingSurface = (DrawingSurface) findViewById(R.id.drawing_surface);
+        final DrawingSurface drawingSurface = findViewById(R.id.drawing_surface);
         findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawingSurface.clear();
             }
         });
-        LinearLayout swatches = (LinearLayout) findViewById(R.id.swatches);
+        LinearLayout swatches = findViewById(R.id.swatches);
         final int[] colors = getResources().getIntArray(R.array.palette_colors);
         for (int i = 0; i < colors.length; i++) {
             final int index = i;

@@ -406,8 +406,8 @@ public class DrawingSurface extends View {
 	}
 
 	void midDot(float x, float y) {
-		midpointX = (float) (x / 2);
-		midpointY = (float) (y / 2);
+		midpointX = x / 2;
+		midpointY = y / 2;
 	}
 
 	private void midPoint(PointF point, MotionEvent event) {

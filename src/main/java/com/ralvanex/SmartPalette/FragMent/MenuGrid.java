@@ -123,7 +123,7 @@ public class MenuGrid extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.menu, container, false);
-        title_t = (TextView) view.findViewById(R.id.Title);
+        title_t = view.findViewById(R.id.Title);
         try {
             // Thumbnails, dialog headers and scenes are read from the main expansion file version
             // 114 with no patch file. If opening fails, zipfile keeps its previous value.
@@ -337,7 +337,7 @@ public class MenuGrid extends Fragment {
         // drawable's intrinsic height. For a height of 1000 this gives 89.
         dimen_th = (int) (Constant.DIFF_SCREEN_SIZE ? Constant.SIZE.GRIDVIEW_ITEM_SIZE *0.089 : dimen_th*0.089);
 
-        MenuGrid_2 = (GridView) view.findViewById(R.id.gridVie);
+        MenuGrid_2 = view.findViewById(R.id.gridVie);
 
         // These paddings are raw pixels and do not scale with screen density.
         MenuGrid_2.setPadding(80,0, 80,0);
@@ -368,7 +368,7 @@ public class MenuGrid extends Fragment {
                     dlg.setView(v1);
                     String[] dialog_title = getResources().getStringArray(R.array.a);
                     String[] dialog_text = getResources().getStringArray(R.array.a1);
-                    ImageView grid_images = (ImageView) v1.findViewById(R.id.thumbs_image);
+                    ImageView grid_images = v1.findViewById(R.id.thumbs_image);
                     Drawable d = null;
                     try {
                         DecimalFormat Formatter = new DecimalFormat("00");
@@ -382,8 +382,8 @@ public class MenuGrid extends Fragment {
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                     Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                     grid_images.setImageDrawable(bitmapDrawable);
-                    final TextView textview = (TextView) v1.findViewById(R.id.dialog_text_view);
-                    final TextView textview2 = (TextView) v1.findViewById(R.id.dialog_contents_view);
+                    final TextView textview = v1.findViewById(R.id.dialog_text_view);
+                    final TextView textview2 = v1.findViewById(R.id.dialog_contents_view);
                     // The title and text arrays are indexed by the 0-based position, so they need
                     // an entry for every item in this menu.
                     textview.setText(dialog_title[position]);
@@ -407,9 +407,9 @@ public class MenuGrid extends Fragment {
                     DecimalFormat Formatter = new DecimalFormat("00");
                     AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
                     View v1 = inflater.inflate(R.layout.dialog_view_divo, null);
-                    ImageView grid_images = (ImageView) v1.findViewById(R.id.thumbs_image);
-                    ImageView ic_speaker = (ImageView) v1.findViewById(R.id.ic_speaker);
-                    TextView n_text = (TextView) v1.findViewById(R.id.english_divo_textview);
+                    ImageView grid_images = v1.findViewById(R.id.thumbs_image);
+                    ImageView ic_speaker = v1.findViewById(R.id.ic_speaker);
+                    TextView n_text = v1.findViewById(R.id.english_divo_textview);
                     String[] text_array = getResources().getStringArray(R.array.english_divo_array);
                     String[] text_color_array = getResources().getStringArray(R.array.english_divo_color);
                     // When no clip is playing, the English dialog plays the item's sound as soon
@@ -465,7 +465,7 @@ public class MenuGrid extends Fragment {
                     int screen_height = dm.heightPixels;
                     // Trims 5% from each edge and keeps the central 90%: a 400 x 300 bitmap yields
                     // x 20, y 15, width 360, height 270.
-                    Bitmap result = Bitmap.createBitmap(bitmap , (int)((double) (bitmap.getWidth())*0.05), (int)((double) (bitmap.getHeight())*0.05) ,(int) ((double) (bitmap.getWidth()) - ((double) (bitmap.getWidth())*0.1 )), (int)((double) (bitmap.getHeight()) - ((double) (bitmap.getHeight())*0.1))) ;
+                    Bitmap result = Bitmap.createBitmap(bitmap , (int)(bitmap.getWidth()*0.05), (int)(bitmap.getHeight()*0.05) ,(int) (bitmap.getWidth() - bitmap.getWidth()*0.1), (int)(bitmap.getHeight() - bitmap.getHeight()*0.1)) ;
                     grid_images.setImageBitmap(result);
 
                     dlg.setCancelable(true);

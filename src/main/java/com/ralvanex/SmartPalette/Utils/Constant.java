@@ -84,14 +84,14 @@ public class Constant {
 	 */
 	public static final class SIZE {
 
-		public static final int BUTTON_VR_BIGGER = (int) (SCREEN_H / 1);
-		public static final int BUTTON_V_BIG = (int) (SCREEN_H / 5);
+		public static final int BUTTON_VR_BIGGER = SCREEN_H / 1;
+		public static final int BUTTON_V_BIG = SCREEN_H / 5;
 		/**
 		 * Integer division truncates: with SCREEN_H 800 this gives 800 / 7 = 114.
 		 */
-		public static final int BUTTON_BIG = (int) (SCREEN_H / 7);
-		public static final int BUTTON_MIDIUM = (int) (SCREEN_H / 9);
-		public static final int BUTTON_SMALL = (int) (SCREEN_H / 15);
+		public static final int BUTTON_BIG = SCREEN_H / 7;
+		public static final int BUTTON_MIDIUM = SCREEN_H / 9;
+		public static final int BUTTON_SMALL = SCREEN_H / 15;
 		
 		public static final int SETTING_PANEL_BOTTOM_MARGIN = (int) (BUTTON_MIDIUM * 1.1);
 		

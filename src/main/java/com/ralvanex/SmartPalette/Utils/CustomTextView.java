@@ -42,9 +42,9 @@ public class CustomTextView extends TextView {
 			// The outline is enabled only when a stroke color is given. Width then defaults to 1px
 			// and miter to 10.
 			if (a.hasValue(R.styleable.CoustomTextView_customStrokeColor)) {
-				float customStrokeWidth=(float)a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeWidth, 1);
+				float customStrokeWidth=a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeWidth, 1);
 				int customStrokeColor=a.getColor(R.styleable.CoustomTextView_customStrokeColor, 0xFF000000);
-				float customStrokeMiter=(float)a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeMiter, 10);
+				float customStrokeMiter=a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeMiter, 10);
 				Paint.Join customStrokeJoin=null;
 				// 0, 1 and 2 map to MITER, BEVEL and ROUND. Any other value leaves the join null.
 				switch (a.getInt(R.styleable.CoustomTextView_customStrokeJoinStyle, 0)) {
