@@ -77,8 +77,7 @@ public class menuview extends FragmentActivity {
         ControlListAdapter adapter= new ControlListAdapter(this, R.layout.controllist, list);
         category.setAdapter(adapter);
         mContext=menuview.this;
-        int[] checkitem={R.drawable.a_icon};
-        Listviewitem itemA = new Listviewitem(checkitem[0],"a");
+        Listviewitem itemA = new Listviewitem(R.drawable.a_icon,"a");
         Listviewitem itemE = new Listviewitem(R.drawable.e_icon,"e");
         Listviewitem itemC = new Listviewitem(R.drawable.c_icon,"c");
         Listviewitem itemB = new Listviewitem(R.drawable.b_icon,"b");

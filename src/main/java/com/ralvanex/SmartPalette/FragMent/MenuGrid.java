@@ -330,8 +330,7 @@ public class MenuGrid extends Fragment {
             }
             arr_grid_list.add(new MenuItems(0, res_System));
         }
-        Drawable thumb = getResources().getDrawable(getResources().getIdentifier("thumbs_a01", "drawable",
-                view.getContext().getPackageName()));
+        Drawable thumb = getResources().getDrawable(R.drawable.thumbs_a01);
         int dimen_th = thumb.getIntrinsicHeight();
         // Thumbnail size is scaled to 8.9% of either the configured grid item size or the
         // drawable's intrinsic height. For a height of 1000 this gives 89.
@@ -355,10 +354,9 @@ public class MenuGrid extends Fragment {
         MenuGrid_2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 menuview.prefmenu = menuId;
-                final String fileName;
                 // Item numbers are 1-based and two digits: position 0 becomes "01". The intents
                 // below still carry the 0-based position.
-                fileName = String.format("%02d", position + 1);
+                final String fileName = String.format("%02d", position + 1);
                 addDatabase(menuId, fileName);
                 if (menuId == "a") {
                     AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
@@ -789,8 +787,7 @@ public class MenuGrid extends Fragment {
         // "scene/thumbs_c07.png", e = 100 would read "...100.png".
         for (int e = 1; e <= end_loop; e++) {
             try {
-                InputStream inputStream = null;
-                inputStream = zipfile.getInputStream("scene/"+th + new DecimalFormat("00").format(e) + ".png");
+                InputStream inputStream = zipfile.getInputStream("scene/"+th + new DecimalFormat("00").format(e) + ".png");
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
 
@@ -820,15 +817,15 @@ public class MenuGrid extends Fragment {
             if (position <= 8) {
                 // Padding gives three digits for j up to 99: position 0 gives "sound_e001",
                 // position 9 gives "sound_e010".
-                sound_m = sound_m.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j));
+                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j));
             } else {
-                sound_m = sound_m.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j));
+                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j));
             }
         } else {
             if (position <= 8) {
-                sound_m = sound_m.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j + "_en"));
+                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j + "_en"));
             } else {
-                sound_m = sound_m.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j + "_en"));
+                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j + "_en"));
             }
 
         }
@@ -850,7 +847,7 @@ public class MenuGrid extends Fragment {
         // directly.
         sound_m.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(android.media.MediaPlayer player) {
+            public void onPrepared(MediaPlayer player) {
                 player.start();
             }
         });
@@ -858,7 +855,7 @@ public class MenuGrid extends Fragment {
         // well.
         sound_m.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(android.media.MediaPlayer player, int arg1, int arg2) {
+            public boolean onError(MediaPlayer player, int arg1, int arg2) {
                 try {
                     player.stop();
                     player.release();

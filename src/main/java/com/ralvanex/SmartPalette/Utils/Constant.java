@@ -44,10 +44,8 @@ public class Constant {
 		// RESIZE THE BIT MAP
 		matrix.postScale(scaleWidth, scaleHeight);
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight,
+		return Bitmap.createScaledBitmap(bm, newWidth, newHeight,
 				true);
-
-		return resizedBitmap;
 	}
 
 	/**
