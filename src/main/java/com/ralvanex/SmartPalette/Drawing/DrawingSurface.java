@@ -143,7 +143,7 @@ public class DrawingSurface extends View {
 			ColoringActivity.guid.setPivotX(mLastGestureX);
 			ColoringActivity.guid.setPivotY(mLastGestureY);
 		}
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawPath(mPath, paint);
 		ColoringActivity.Coloring_line.setImageBitmap(mBitmap);
 

@@ -3,6 +3,7 @@ package com.ralvanex.SmartPalette.Utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class CustomTextView extends TextView {
 			// and miter to 10.
 			if (a.hasValue(R.styleable.CoustomTextView_customStrokeColor)) {
 				float customStrokeWidth=a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeWidth, 1);
-				int customStrokeColor=a.getColor(R.styleable.CoustomTextView_customStrokeColor, 0xFF000000);
+				int customStrokeColor=a.getColor(R.styleable.CoustomTextView_customStrokeColor, Color.BLACK);
 				float customStrokeMiter=a.getDimensionPixelSize(R.styleable.CoustomTextView_customStrokeMiter, 10);
 				Paint.Join customStrokeJoin=null;
 				// 0, 1 and 2 map to MITER, BEVEL and ROUND. Any other value leaves the join null.

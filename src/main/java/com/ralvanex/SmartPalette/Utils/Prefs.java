@@ -23,8 +23,7 @@ public class Prefs {
 	 * through.
 	 */
 	public static void LoadPrefs(Context c) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings = c.getSharedPreferences(PREFS_NAME, 0);
+		settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		isSound = settings.getBoolean("sound", true);
 
@@ -37,7 +36,7 @@ public class Prefs {
 	 * Reloads only the diffsize flag and does not create the editor.
 	 */
 	public static void LoadDiffSize(Context c) {
-		settings = c.getSharedPreferences(PREFS_NAME, 0);
+		settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Constant.DIFF_SCREEN_SIZE = settings.getBoolean("diffsize", false);
 	}
 
