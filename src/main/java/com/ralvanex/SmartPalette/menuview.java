@@ -61,7 +61,7 @@ public class menuview extends FragmentActivity {
      * The picked picture reaches ColoringActivity through this static field, not through the
      * intent.
      */
-    public static Bitmap a;
+    public static Bitmap pickedPicture;
     Context mContext;
     Bitmap profilBit;
     Disposable bleDisposable;
@@ -234,8 +234,8 @@ public class menuview extends FragmentActivity {
                     .subscribe(bytes -> {
                         // Keeps only the decimal digits of the payload. For example, bytes reading
                         // "A12,3" give "123", and a payload with no digits gives "".
-                        String byte_by = (new String(bytes)).replaceAll("[^0-9]","");
-                        Log.e("char", "bytes: " + byte_by);
+                        String digits = (new String(bytes)).replaceAll("[^0-9]","");
+                        Log.e("char", "bytes: " + digits);
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -303,7 +303,7 @@ public class menuview extends FragmentActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Moving the task back, finishing, and then killing the process also drops the
-                // static state (menuid, a, sketch).
+                // static state (menuid, pickedPicture, sketch).
                 moveTaskToBack(true);
                 finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -398,8 +398,8 @@ public class menuview extends FragmentActivity {
                     Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     newBitmap.eraseColor(Color.WHITE);
                     Log.e("Camera","5");
-                    // From here the picture is reachable through the static field a.
-                    a=profilBit;
+                    // From here the picture is reachable through the static field pickedPicture.
+                    pickedPicture=profilBit;
                     Intent intentForColoringActivity = new Intent(menuview.this,ColoringActivity.class);
                     // Both the sketch path and the plain path send "ip" as the extra. They differ
                     // only in the static menuid, which is "d" here and "ip" after the sketch task.
@@ -415,7 +415,7 @@ public class menuview extends FragmentActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // The static sketch flag records the user's choice for later screens.
                             sketch=true;
-                            new ContentDownload().execute();
+                            new SketchFilterTask().execute();
                             alertDialog.dismiss();
                         }
                     }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -451,7 +451,7 @@ public class menuview extends FragmentActivity {
      * Filters the picture on the UI thread in onPreExecute. It then waits in the background while
      * the spinner shows, and finally opens ColoringActivity.
      */
-    class ContentDownload extends AsyncTask<String, Void, String> {
+    class SketchFilterTask extends AsyncTask<String, Void, String> {
 
         ProgressDialog asyncDialog = new ProgressDialog(
                 menuview.this);
@@ -489,8 +489,8 @@ public class menuview extends FragmentActivity {
             // 프로그레스 다이얼로그 메시지 설정
             asyncDialog.setMessage(getResources().getString(R.string.trans));
             // Turn the picked image into a sketch-like drawing
-            a = (new SketchFilterTransformation(menuview.this)).transform(a);
-            a = (new KuwaharaFilterTransformation(menuview.this, 3)).transform(a);
+            pickedPicture = (new SketchFilterTransformation(menuview.this)).transform(pickedPicture);
+            pickedPicture = (new KuwaharaFilterTransformation(menuview.this, 3)).transform(pickedPicture);
             // 프로그레스 다이얼로그 표시
             asyncDialog.show();
             // The progress dialog is shown only after both filters finish, because they run on

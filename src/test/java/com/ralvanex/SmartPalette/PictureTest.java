@@ -104,7 +104,7 @@ public class PictureTest {
     @Test
     public void sketchRunsBothFiltersBehindTheSpinnerThenOpensThePicture() throws Exception {
         pick(Color.BLUE);
-        Bitmap picked = menuview.a;
+        Bitmap picked = menuview.pickedPicture;
         ColoringActivity coloring = answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(menuview.sketch);
         assertTrue(picked.isRecycled());

@@ -47,7 +47,7 @@ public class ColoringActivity extends FragmentActivity {
         // menu the item's scene in the expansion file, numbered like its thumbnail.
         Bitmap picture = null;
         if (menuid.equals("ip")) {
-            picture = menuview.a;
+            picture = menuview.pickedPicture;
         } else if (!menuid.equals("wb")) {
             try (InputStream scene = MenuGrid.zipfile.getInputStream(
                     "scene/" + MenuGrid.th + String.format("%02d", position + 1) + ".png")) {
