@@ -142,11 +142,11 @@ public class ControlListAdapter extends BaseAdapter {
                     }
                 } else {
 
-                    MenuGrid fragB = new MenuGrid((String) icon.getTag());
+                    MenuGrid menuGrid = new MenuGrid((String) icon.getTag());
 
                     FragmentTransaction transaction = ((Activity) context).getFragmentManager().beginTransaction();
 
-                    transaction.replace(R.id.menu, fragB);
+                    transaction.replace(R.id.menu, menuGrid);
 
                     transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     // commit() is asynchronous. The swap happens on a later main-thread pass.

@@ -18,17 +18,17 @@ import com.ralvanex.SmartPalette.R;
  */
 public class MenuGridAdapter extends BaseAdapter {
     private Context context;
-    private final Bitmap[] mobileValues;
+    private final Bitmap[] thumbnails;
 
-    public MenuGridAdapter(Context context, Bitmap[] mobileValues, int layoutId) {
+    public MenuGridAdapter(Context context, Bitmap[] thumbnails, int layoutId) {
         this.context = context;
-        this.mobileValues = mobileValues;
+        this.thumbnails = thumbnails;
 
     }
 
     @Override
     public int getCount() {
-        return mobileValues.length;
+        return thumbnails.length;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MenuGridAdapter extends BaseAdapter {
             @Override
             protected void setResource(Bitmap resource) {
                 // Show the bitmap supplied for this position instead of the loaded one
-                super.setResource(mobileValues[position]);
+                super.setResource(thumbnails[position]);
             }
         });
 

@@ -58,7 +58,7 @@ public class MenuGrid extends Fragment {
     public static int end_loop;
     public static ZipResourceFile zipfile;
     public static String th;
-    GridView MenuGrid_2;
+    GridView gridView;
     TextView title_t;
     Bitmap[] item_list, arr_items_array, it, arr_items;
     File filePath;
@@ -69,7 +69,7 @@ public class MenuGrid extends Fragment {
      * and on completion, so callers obtain a fresh player through i_sound rather than reusing this
      * one.
      */
-    static MediaPlayer sound_m = new MediaPlayer();
+    static MediaPlayer soundPlayer = new MediaPlayer();
     /**
      * Copied once from MainActivity.SoundToggle when the class loads; later changes there do not
      * reach this field.
@@ -322,13 +322,13 @@ public class MenuGrid extends Fragment {
                     itemsOnePage = itemcount;
                 }
             }
-            Bitmap[] res_System = new Bitmap[itemsOnePage];
+            Bitmap[] page = new Bitmap[itemsOnePage];
             for(int i = 0; i < itemsOnePage; i++, j++){
                 if (j < item_list.length) {
-                    res_System[i] = item_list[j];
+                    page[i] = item_list[j];
                 }
             }
-            arr_grid_list.add(new MenuItems(0, res_System));
+            arr_grid_list.add(new MenuItems(0, page));
         }
         Drawable thumb = getResources().getDrawable(R.drawable.thumbs_a01);
         int dimen_th = thumb.getIntrinsicHeight();
@@ -336,22 +336,22 @@ public class MenuGrid extends Fragment {
         // drawable's intrinsic height. For a height of 1000 this gives 89.
         dimen_th = (int) (Constant.DIFF_SCREEN_SIZE ? Constant.SIZE.GRIDVIEW_ITEM_SIZE *0.089 : dimen_th*0.089);
 
-        MenuGrid_2 = view.findViewById(R.id.gridVie);
+        gridView = view.findViewById(R.id.gridVie);
 
         // These paddings are raw pixels and do not scale with screen density.
-        MenuGrid_2.setPadding(80,0, 80,0);
-        MenuGrid_2.setGravity(Gravity.CENTER);
-        MenuGrid_2.computeScroll();
+        gridView.setPadding(80,0, 80,0);
+        gridView.setGravity(Gravity.CENTER);
+        gridView.computeScroll();
         // Only the first page is shown. The last argument is about 30% of dimen_th, using integer
         // division: for 89, 89 - (44 + 17) = 28.
-        MenuGrid_2.setAdapter(new MenuGridAdapter(view.getContext(), arr_grid_list.get(0).getRes_id(), (dimen_th - (dimen_th/2 + dimen_th/5))));
-        MenuGrid_2.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        gridView.setAdapter(new MenuGridAdapter(view.getContext(), arr_grid_list.get(0).getRes_id(), (dimen_th - (dimen_th/2 + dimen_th/5))));
+        gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
         // An empty StateListDrawable replaces the default pressed/selected highlight, so touched
         // cells show no selector.
-        MenuGrid_2.setSelector(new StateListDrawable());
+        gridView.setSelector(new StateListDrawable());
 
-        MenuGrid_2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 menuview.prefmenu = menuId;
                 // Item numbers are 1-based and two digits: position 0 becomes "01". The intents
@@ -369,10 +369,10 @@ public class MenuGrid extends Fragment {
                     ImageView grid_images = v1.findViewById(R.id.thumbs_image);
                     Drawable d = null;
                     try {
-                        DecimalFormat Formatter = new DecimalFormat("00");
+                        DecimalFormat formatter = new DecimalFormat("00");
                         // Header images are numbered like the thumbnails: position 0 reads
                         // "header/dialog_header_a_01.png".
-                        d = Drawable.createFromStream(zipfile.getInputStream("header/dialog_header_a_" + Formatter.format(position + 1) + ".png"), null);
+                        d = Drawable.createFromStream(zipfile.getInputStream("header/dialog_header_a_" + formatter.format(position + 1) + ".png"), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -402,7 +402,7 @@ public class MenuGrid extends Fragment {
                     dlg.setCancelable(true);
                     dlg.show();
                 } else if (menuId == "e") {
-                    DecimalFormat Formatter = new DecimalFormat("00");
+                    DecimalFormat formatter = new DecimalFormat("00");
                     AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
                     View v1 = inflater.inflate(R.layout.dialog_view_divo, null);
                     ImageView grid_images = v1.findViewById(R.id.thumbs_image);
@@ -435,7 +435,7 @@ public class MenuGrid extends Fragment {
                         public void onDismiss(DialogInterface dialog) {
                             // Dismissing stops playback by releasing the shared player and
                             // re-enables sound for the next item.
-                            sound_m.release();
+                            soundPlayer.release();
                             sound_toggle = true;
                         }
                     });
@@ -455,7 +455,7 @@ public class MenuGrid extends Fragment {
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     // The scene image uses the same 1-based two-digit number as the grid
                     // thumbnail.
-                    try {temp = zipfile.getInputStream("scene/" + "thumbs_e" + Formatter.format(position + 1) + ".png");} catch (IOException e) {e.printStackTrace();}
+                    try {temp = zipfile.getInputStream("scene/" + "thumbs_e" + formatter.format(position + 1) + ".png");} catch (IOException e) {e.printStackTrace();}
                     Drawable d = Drawable.createFromStream(temp, null);
                     try {temp.close();} catch (Exception e) {e.printStackTrace();}
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
@@ -809,7 +809,7 @@ public class MenuGrid extends Fragment {
     public void i_sound(final int position){
         int j = position + 1;
         // The player being replaced is released first; create() below returns a new one.
-        sound_m.release();
+        soundPlayer.release();
         Log.e("isound", "Locale: " + Resources.getSystem().getConfiguration().locale);
         // The locale string must match "ko_KR" exactly to pick the unsuffixed clip. Every other
         // locale gets the "_en" variant.
@@ -817,20 +817,20 @@ public class MenuGrid extends Fragment {
             if (position <= 8) {
                 // Padding gives three digits for j up to 99: position 0 gives "sound_e001",
                 // position 9 gives "sound_e010".
-                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j));
             } else {
-                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j));
             }
         } else {
             if (position <= 8) {
-                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j + "_en"));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j + "_en"));
             } else {
-                sound_m = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j + "_en"));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j + "_en"));
             }
 
         }
 
-        sound_m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer arg0) {
                 sound_toggle = true;
@@ -841,11 +841,11 @@ public class MenuGrid extends Fragment {
         // clip ends.
         if (sound_toggle) {
             sound_toggle = false;
-            sound_m.start();
+            soundPlayer.start();
         }
         // MediaPlayer.create returns an already prepared player, so start() above begins playback
         // directly.
-        sound_m.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        soundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
                 player.start();
@@ -853,7 +853,7 @@ public class MenuGrid extends Fragment {
         });
         // Returning true marks the error as handled, so the completion listener is not called as
         // well.
-        sound_m.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        soundPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer player, int arg1, int arg2) {
                 try {
@@ -868,7 +868,7 @@ public class MenuGrid extends Fragment {
         });
         // This listener replaces the one set above, so on completion the player is also released
         // before the flag is reset.
-        sound_m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer arg0) {
                 arg0.release();

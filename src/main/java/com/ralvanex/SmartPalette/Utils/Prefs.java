@@ -50,8 +50,8 @@ public class Prefs {
 	 * The stroke and selected-color setters change memory only. Only sound and diffsize are
 	 * persisted.
 	 */
-	public static void setColor_selected(int actnumpage) {
-		color_selected = actnumpage;
+	public static void setColor_selected(int colorIndex) {
+		color_selected = colorIndex;
 	}
 
 	public static int getColor_selected() {

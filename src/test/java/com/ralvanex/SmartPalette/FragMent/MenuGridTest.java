@@ -186,22 +186,22 @@ public class MenuGridTest {
         assertNotNull(((ImageView) dialog.findViewById(R.id.thumbs_image)).getDrawable());
         // Item 10's narration, in English outside ko_KR, plays at once.
         Uri clip = Uri.parse("android.resource://com.ralvanex.SmartPalette/raw/sound_e010_en");
-        ShadowMediaPlayer player = shadowOf(MenuGrid.sound_m);
+        ShadowMediaPlayer player = shadowOf(MenuGrid.soundPlayer);
         assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), clip), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         // The speaker waits for the clip to end, then plays it again.
         dialog.findViewById(R.id.ic_speaker).performClick();
-        assertEquals(player, shadowOf(MenuGrid.sound_m));
+        assertEquals(player, shadowOf(MenuGrid.soundPlayer));
         player.invokeCompletionListener();
         dialog.findViewById(R.id.ic_speaker).performClick();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MenuGrid.sound_m).getState());
-        assertFalse(player == shadowOf(MenuGrid.sound_m));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MenuGrid.soundPlayer).getState());
+        assertFalse(player == shadowOf(MenuGrid.soundPlayer));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("e", coloringStarted().getStringExtra("menuid"));
         // Dismissing released the player, so the next card plays its own clip.
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MenuGrid.sound_m).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MenuGrid.soundPlayer).getState());
         tapThumbnail(0);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MenuGrid.sound_m).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MenuGrid.soundPlayer).getState());
     }
 }
