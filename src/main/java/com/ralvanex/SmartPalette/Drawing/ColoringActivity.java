@@ -26,7 +26,7 @@ import java.io.InputStream;
  * that takes the touches, above a bar with the colours and the clear button.
  */
 public class ColoringActivity extends FragmentActivity {
-    public static ImageView Coloring_line, Coloring_load_image, guid;
+    public static ImageView Coloring_line, Coloring_load_image, guide;
     public static Context mContext;
     public static int position;
 
@@ -37,7 +37,7 @@ public class ColoringActivity extends FragmentActivity {
         mContext = this;
         Coloring_load_image = findViewById(R.id.Coloring_load_image);
         Coloring_line = findViewById(R.id.Coloring_line);
-        guid = findViewById(R.id.guid);
+        guide = findViewById(R.id.guide);
         String menuid = getIntent().getStringExtra("menuid");
         position = getIntent().getIntExtra("position", 0);
         // DrawingSurface.clear tells the whiteboard by menuview.menuid.
@@ -61,7 +61,7 @@ public class ColoringActivity extends FragmentActivity {
                 picture = Constant.getResizedBitmap(picture, Constant.SCREEN_H, Constant.SCREEN_W);
             }
             Coloring_load_image.setImageBitmap(picture);
-            guid.setImageBitmap(picture);
+            guide.setImageBitmap(picture);
         }
 
         final DrawingSurface drawingSurface = findViewById(R.id.drawing_surface);

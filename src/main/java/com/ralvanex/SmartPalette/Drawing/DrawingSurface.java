@@ -123,10 +123,10 @@ public class DrawingSurface extends View {
 			ColoringActivity.Coloring_load_image.setScaleY(mScaleFactor);
 			ColoringActivity.Coloring_load_image.setPivotX(mScaleDetector.getFocusX());
 			ColoringActivity.Coloring_load_image.setPivotY(mScaleDetector.getFocusY());
-			ColoringActivity.guid.setScaleX(mScaleFactor);
-			ColoringActivity.guid.setScaleY(mScaleFactor);
-			ColoringActivity.guid.setPivotX(mScaleDetector.getFocusX());
-			ColoringActivity.guid.setPivotY(mScaleDetector.getFocusY());
+			ColoringActivity.guide.setScaleX(mScaleFactor);
+			ColoringActivity.guide.setScaleY(mScaleFactor);
+			ColoringActivity.guide.setPivotX(mScaleDetector.getFocusX());
+			ColoringActivity.guide.setPivotY(mScaleDetector.getFocusY());
 		} else {
 			canvas.scale(mScaleFactor, mScaleFactor, mLastGestureX,
 					mLastGestureY);
@@ -138,10 +138,10 @@ public class DrawingSurface extends View {
 			ColoringActivity.Coloring_load_image.setScaleY(mScaleFactor);
 			ColoringActivity.Coloring_load_image.setPivotX(mLastGestureX);
 			ColoringActivity.Coloring_load_image.setPivotY(mLastGestureY);
-			ColoringActivity.guid.setScaleX(mScaleFactor);
-			ColoringActivity.guid.setScaleY(mScaleFactor);
-			ColoringActivity.guid.setPivotX(mLastGestureX);
-			ColoringActivity.guid.setPivotY(mLastGestureY);
+			ColoringActivity.guide.setScaleX(mScaleFactor);
+			ColoringActivity.guide.setScaleY(mScaleFactor);
+			ColoringActivity.guide.setPivotX(mLastGestureX);
+			ColoringActivity.guide.setPivotY(mLastGestureY);
 		}
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawPath(mPath, paint);

@@ -159,7 +159,7 @@ public class ColoringTest {
         touch(MotionEvent.ACTION_MOVE, 160, 50, 160, 350);
         float zoom = DrawingSurface.mScaleFactor;
         assertTrue(zoom > 1.2f);
-        for (View layer : new View[]{ColoringActivity.Coloring_load_image, ColoringActivity.Coloring_line, ColoringActivity.guid}) {
+        for (View layer : new View[]{ColoringActivity.Coloring_load_image, ColoringActivity.Coloring_line, ColoringActivity.guide}) {
             assertEquals(zoom, layer.getScaleX(), 0.001f);
             assertEquals(zoom, layer.getScaleY(), 0.001f);
         }
