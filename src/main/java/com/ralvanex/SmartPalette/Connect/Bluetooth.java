@@ -79,7 +79,7 @@ public class Bluetooth {
         device = rxBleClient.getBleDevice(macAddress);
         // false means a direct connection attempt rather than auto-connect.
         connectionDisposable = device.establishConnection(false)
-                .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString("6e400003" + "-" + "b5a3" + "-" + "f393" + "-" + "e0a9" + "-" + "e50e24dcca9e")))
+                .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e")))
                 .doOnNext(notificationObservable -> {
 
                     Log.e("TAG", "DDDD: " + notificationObservable.toString());

@@ -455,7 +455,7 @@ public class MenuGrid extends Fragment {
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     // The scene image uses the same 1-based two-digit number as the grid
                     // thumbnail.
-                    try {temp = zipfile.getInputStream("scene/" + "thumbs_e" + formatter.format(position + 1) + ".png");} catch (IOException e) {e.printStackTrace();}
+                    try {temp = zipfile.getInputStream("scene/thumbs_e" + formatter.format(position + 1) + ".png");} catch (IOException e) {e.printStackTrace();}
                     Drawable d = Drawable.createFromStream(temp, null);
                     try {temp.close();} catch (Exception e) {e.printStackTrace();}
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
@@ -817,15 +817,15 @@ public class MenuGrid extends Fragment {
             if (position <= 8) {
                 // Padding gives three digits for j up to 99: position 0 gives "sound_e001",
                 // position 9 gives "sound_e010".
-                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/raw/sound_e00" + j));
             } else {
-                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/raw/sound_e0" + j));
             }
         } else {
             if (position <= 8) {
-                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "00" + j + "_en"));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/raw/sound_e00" + j + "_en"));
             } else {
-                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/" + "raw" + "/" + "sound_e" + "0" + j + "_en"));
+                soundPlayer = MediaPlayer.create(getView().getContext(), Uri.parse("android.resource://com.ralvanex.SmartPalette/raw/sound_e0" + j + "_en"));
             }
 
         }
