@@ -105,13 +105,11 @@ public class MenuGrid extends Fragment {
      * Defaults to the "a" menu. The system recreates the fragment through this constructor.
      */
     public MenuGrid() {
-        lastpage = "a";
-        menuId = "a";
-        mDatabase = FirebaseDatabase.getInstance().getReference();
+        this("a");
     }
 
     /**
-     * Both constructors connect mDatabase; the click handler's addDatabase call depends on it.
+     * Connects mDatabase; the click handler's addDatabase call depends on it.
      */
     public MenuGrid(String lastpage_) {
         lastpage = lastpage_;
