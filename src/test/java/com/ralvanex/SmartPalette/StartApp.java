@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,9 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost.installExpansion();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menuview menu = Robolectric.buildActivity(menuview.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        menuview menu = AppHost.startMenu();
         View screen = menu.getWindow().getDecorView();
         GridView grid = (GridView) menu.findViewById(R.id.gridVie);
         // Glide decodes on its own threads and hands the bitmaps back on the main looper.
